@@ -60,7 +60,7 @@ public class In_DrawViewPort extends FrameLayout {
 
 
 
-    private boolean vp_seleccionables=true;
+    boolean vp_seleccionables=true;
     private boolean vp_eliminables=true;
     private boolean primera_capa_bloqueada=false;
     private int res_alineamiento_centro_on, res_alineamiento_centro_off,res_alineamiento_izq_on,res_alineamiento_izq_off,res_alineamiento_der_on,res_alineamiento_der_off;
@@ -318,7 +318,7 @@ public class In_DrawViewPort extends FrameLayout {
     /**
      * Unlike texto_mostrarTexto, this keeps layerseleccionada and does not open the keyboard.
      */
-    private void mostrarOcultarTexto(){
+    void mostrarOcultarTexto(){
         ocultarCuadroSeleccion();
         this.formTexto.setVisibility(View.VISIBLE);
         this.input.requestFocus();
