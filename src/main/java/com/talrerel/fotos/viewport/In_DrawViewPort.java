@@ -837,10 +837,9 @@ public class In_DrawViewPort extends FrameLayout {
     private void inicializarMenuTexto(FrameLayout contenedor){
         LayoutInflater inflater = (LayoutInflater) actividad.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // inflate with attachToRoot true returns the root, so formTexto is root_fullscreen itself.
-        // Hiding formTexto hides the whole overlay, and findViewById on it searches the inflated
-        // layout inside.
-        this.formTexto = inflater.inflate(R.layout.form_nuevo_texto, contenedor,true);
+        // inflate with attachToRoot true returns the root, so formTexto is taken as its child: the
+        // form alone hides, and root_fullscreen stays shown for the texts getBitmapFromString lays out.
+        this.formTexto = ((ViewGroup)inflater.inflate(R.layout.form_nuevo_texto, contenedor,true)).getChildAt(0);
         this.formTexto.setVisibility(View.GONE);
         this.formTexto.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         this.formTexto.findViewById(R.id.zona_form_teclado).setBackgroundColor(Color.parseColor(Config.COLOR_FONDO_FORM_TEXTO));

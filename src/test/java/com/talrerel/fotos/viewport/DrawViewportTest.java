@@ -170,7 +170,7 @@ public class DrawViewportTest {
         PopupWindow vigia = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(vigia.isShowing());
         // Sin teclado el formulario ocupa toda la ventana
-        assertEquals(act.getWindow().getDecorView().getHeight(), idvp.root_fullscreen.getLayoutParams().height);
+        assertEquals(act.getWindow().getDecorView().getHeight(), idvp.root_fullscreen.getChildAt(0).getLayoutParams().height);
 
         fuentes.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(anyadida, idvp.input.getTypeface());

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import com.allelix.photosanta.Abrir;
 import com.allelix.photosanta.Editor;
 import com.allelix.photosanta.In_InappManager;
+import com.allelix.photosanta.R.id;
 import com.allelix.photosanta.VariablesGlobales;
 
 import org.junit.Before;
@@ -43,8 +44,8 @@ public class ViewPortTest {
     @Before
     public void abrir() {
         ed = Abrir.editor(1);
-        st = (In_DrawViewPort) ((ViewGroup) ed.findViewById(com.allelix.photosanta.R.id.contenedor_stickers)).getChildAt(0);
-        foto = (In_DrawViewPort) ((ViewGroup) ed.findViewById(com.allelix.photosanta.R.id.contenedor_foto)).getChildAt(0);
+        st = (In_DrawViewPort) ((ViewGroup) ed.findViewById(id.contenedor_stickers)).getChildAt(0);
+        foto = (In_DrawViewPort) ((ViewGroup) ed.findViewById(id.contenedor_foto)).getChildAt(0);
     }
 
     private View app(int id) { return ed.findViewById(id); }
@@ -65,7 +66,7 @@ public class ViewPortTest {
         toque(v, ACTION_DOWN, c[0], c[1]); toque(v, ACTION_MOVE, c[0] + dx, c[1] + dy); toque(v, ACTION_UP, c[0] + dx, c[1] + dy);
     }
     private Layer sticker() {
-        ViewGroup item = (ViewGroup) ((ViewGroup) ((ViewGroup) app(com.allelix.photosanta.R.id.rv)).getChildAt(0)).getChildAt(0);
+        ViewGroup item = (ViewGroup) ((ViewGroup) ((ViewGroup) app(id.rv)).getChildAt(0)).getChildAt(0);
         Abrir.click(item.getChildAt(1));
         return ultima(st);
     }
@@ -75,7 +76,7 @@ public class ViewPortTest {
     private static float[] centro(View b) { return new float[]{b.getX() + b.getWidth() / 2f, b.getY() + b.getHeight() / 2f}; }
     private View form(int id) { return st.root_fullscreen.findViewById(id); }
     private LayerTexto escribir(String texto) {
-        Abrir.click(app(com.allelix.photosanta.R.id.texto));
+        Abrir.click(app(id.texto));
         st.input.setText(texto);
         Abrir.click(form(R.id.aceptarTexto));
         return (LayerTexto) ultima(st);
@@ -127,16 +128,16 @@ public class ViewPortTest {
         String full = VariablesGlobales.COMPRA_FULL;
         Layer s = sticker();
         LayerTexto l = escribir("Hola");
-        View tienda = app(com.allelix.photosanta.R.id.popup_tienda);
+        View tienda = app(id.popup_tienda);
         dobleTap(st, centro(l));
         Abrir.click(form(R.id.cerrar_teclado));
         Bitmap antes = l.bitmap;
-        Abrir.click(app(com.allelix.photosanta.R.id.voltear));
+        Abrir.click(app(id.voltear));
         assertEquals(View.VISIBLE, tienda.getVisibility());
-        Abrir.click(app(com.allelix.photosanta.R.id.cerrar_popup_tienda));
-        Abrir.click(app(com.allelix.photosanta.R.id.borrar));
+        Abrir.click(app(id.cerrar_popup_tienda));
+        Abrir.click(app(id.borrar));
         assertEquals(View.VISIBLE, tienda.getVisibility());
-        Abrir.click(app(com.allelix.photosanta.R.id.cerrar_popup_tienda));
+        Abrir.click(app(id.cerrar_popup_tienda));
         assertSame(antes, l.bitmap);
         assertEquals(2, s.vp_parent.getNumLayers());
 
@@ -144,12 +145,12 @@ public class ViewPortTest {
         try {
             In_InappManager.inicializar(ed, new String[]{full}, new String[0]);
             Abrir.idle();
-            Abrir.click(app(com.allelix.photosanta.R.id.voltear));
+            Abrir.click(app(id.voltear));
             int an = antes.getWidth();
             assertFalse(antes.sameAs(l.bitmap));
             for (int x = 0; x < an; x += 3) for (int y = 0; y < antes.getHeight(); y += 3)
                 assertEquals(antes.getPixel(an - 1 - x, y), l.bitmap.getPixel(x, y));
-            Abrir.click(app(com.allelix.photosanta.R.id.borrar));
+            Abrir.click(app(id.borrar));
             assertEquals(View.GONE, tienda.getVisibility());
             assertNull(s.vp_parent.getParent());
             assertTrue(st.getInfoLayersTexto().isEmpty());
@@ -159,7 +160,7 @@ public class ViewPortTest {
     }
 
     private Layer cargarFoto(File f) {
-        Abrir.click(app(com.allelix.photosanta.R.id.galeria));
+        Abrir.click(app(id.galeria));
         ShadowActivity sa = shadowOf(ed);
         sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
         Abrir.idle();
@@ -172,7 +173,7 @@ public class ViewPortTest {
         Bitmap b = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888); b.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.PNG, 100, out); }
         Layer p = cargarFoto(f);
-        View marco = app(com.allelix.photosanta.R.id.marco);
+        View marco = app(id.marco);
         assertEquals(marco.getWidth(), foto.getWidth());
         assertEquals(marco.getHeight(), foto.getHeight());
         float[] a = punto(p, 0, 0), z = punto(p, 200, 100);
@@ -196,7 +197,7 @@ public class ViewPortTest {
 
     @Test
     public void elTextoDelFormularioSeAnyadeYAlEditarloSeReemplazaEnSuSitio() {
-        Abrir.click(app(com.allelix.photosanta.R.id.texto));
+        Abrir.click(app(id.texto));
         Abrir.click(form(R.id.aceptarTexto));
         assertTrue(st.texto_isVisible());
         assertTrue(st.getInfoLayersTexto().isEmpty());
@@ -244,13 +245,13 @@ public class ViewPortTest {
     @Test
     public void elToqueEligeLaCapaDeArribaPorSuMatrizArrastraSoloLaElegidaYAtenuaLasDemas() {
         Layer a = sticker(), b = sticker();
-        float[] c = centro(a), esquina = punto(a, 8, 8);
+        float[] c = centro(a), esquina = punto(a, 6, 58);
         arrastrar(st, c, 20, 0);
         assertArrayEquals(c, centro(a), 0.01f);
         assertArrayEquals(c, centro(b), 0.01f);
         dobleTap(st, c);
         assertSame(b, st.layerseleccionada);
-        // Girada 45 grados, la esquina de b ya no es suya y el toque llega a a, debajo
+        // Girada 45 grados, una esquina de b (sin botones) ya no es suya y el toque llega a a, debajo
         b.matrix.postRotate(45, c[0], c[1]);
         dobleTap(st, esquina);
         assertSame(a, st.layerseleccionada);
