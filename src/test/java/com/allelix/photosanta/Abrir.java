@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,6 +35,14 @@ public class Abrir {
     public static boolean muestra(ImageView iv, int resId) {
         return iv.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) iv.getDrawable()).getBitmap()
                 .sameAs(BitmapFactory.decodeResource(iv.getResources(), resId));
+    }
+
+    /** The list's i-th item view, after laying the list out again so that it shows its items. */
+    public static View item(RecyclerView rv, int i) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
+        rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+        return rv.getChildAt(i);
     }
 
     public static void click(View v) {

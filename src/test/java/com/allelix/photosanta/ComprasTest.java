@@ -168,11 +168,7 @@ public class ComprasTest {
     private static View item(Editor e, int rv, int n) {
         // The stickers viewport, made last, adds its text form last to the window
         ViewGroup v = e.findViewById(android.R.id.content);
-        RecyclerView r = v.getChildAt(v.getChildCount() - 1).findViewById(rv);
-        r.measure(View.MeasureSpec.makeMeasureSpec(r.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(r.getHeight(), View.MeasureSpec.EXACTLY));
-        r.layout(r.getLeft(), r.getTop(), r.getRight(), r.getBottom());
-        return r.getChildAt(n);
+        return Abrir.item((RecyclerView) v.getChildAt(v.getChildCount() - 1).findViewById(rv), n);
     }
 
     @Test

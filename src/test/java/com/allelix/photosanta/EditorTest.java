@@ -42,10 +42,7 @@ public class EditorTest {
         for (int n = 1; n <= 7; n++) assertEquals(n == 1, resaltada(e, n));
         assertTrue(Abrir.muestra((ImageView) e.findViewById(R.id.icono_cat_4), R.drawable.mesa_icon4));
 
-        rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
-        rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
-        ViewGroup item = (ViewGroup) ((ViewGroup) rv.getChildAt(1)).getChildAt(0);
+        ViewGroup item = (ViewGroup) ((ViewGroup) Abrir.item(rv, 1)).getChildAt(0);
         assertTrue(Abrir.muestra((ImageView) item.getChildAt(0), R.drawable.mesa_base_marcos));
         assertTrue(Abrir.muestra((ImageView) item.getChildAt(1), R.drawable.mini_marco_2));
         Abrir.click(item.getChildAt(1));

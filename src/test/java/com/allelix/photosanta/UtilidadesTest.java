@@ -47,10 +47,7 @@ public class UtilidadesTest {
     }
 
     private static ViewGroup item(RecyclerView rv, int i) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
-        rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
-        return (ViewGroup) rv.getChildAt(i);
+        return (ViewGroup) Abrir.item(rv, i);
     }
 
     @Test
