@@ -1123,7 +1123,8 @@ public class In_DrawViewPort extends FrameLayout {
 
     public void actualizarBotonesSeleccionado(){
         // This is posted to the UI thread, and the selection can be cleared before it runs, hence
-        // the null check. Button widths read 0 until limbo has been laid out.
+        // the null check. Button widths read 0 until the buttons have been laid out, so ViewPort
+        // calls this again after their first layout.
         actividad.runOnUiThread(new Runnable() { @Override public void run() {
             if(layerseleccionada==null) return;
             final Matrix m = layerseleccionada.matrix;
@@ -1305,7 +1306,8 @@ public class In_DrawViewPort extends FrameLayout {
             pos_inicial_boton3[0]=flip.getX(); pos_inicial_boton3[1]=flip.getY();
 
             // On DOWN both increments are 0 because punto_inicial was just set. On MOVE the rotar,
-            // ok and flip buttons follow the finger by the raw delta.
+            // ok and flip buttons follow the finger by the raw delta, and then every button and the
+            // box are placed again on the turned layer.
             float incrementoX=event.getRawX()-punto_inicial[0]; float incrementoY=event.getRawY()-punto_inicial[1];
             rotar.setX(pos_inicial_boton[0]+incrementoX); rotar.setY(pos_inicial_boton[1]+incrementoY);
             ok.setX(pos_inicial_boton2[0]+incrementoX); ok.setY(pos_inicial_boton2[1]+incrementoY);
@@ -1352,6 +1354,7 @@ public class In_DrawViewPort extends FrameLayout {
 
             matrix.postScale(scaleFactor,scaleFactor, punto_central[0], punto_central[1]);
             layerseleccionada.vp_parent.invalidate();
+            actualizarBotonesSeleccionado();
 
 
         }else if(event.getAction() == MotionEvent.ACTION_UP){

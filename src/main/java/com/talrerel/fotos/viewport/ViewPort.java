@@ -11,6 +11,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
@@ -91,6 +92,17 @@ public class ViewPort extends View {
                 arrastrada=null;
                 // transparentizarNada ends showing the box of the selected layer, if selectable
                 if(!padre.vp_seleccionables || padre.layerseleccionada!=null) padre.transparentizarNada();
+                // A double tap on a text opened its form, and the box stays hidden behind it
+                if(padre.texto_isVisible()) padre.ocultarCuadroSeleccion();
+                // Buttons never laid out have no size to centre them by, so they are placed again
+                // after their first layout
+                else if(padre.layerseleccionada!=null && padre.rotar.getWidth()==0) padre.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                        padre.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        padre.actualizarBotonesSeleccionado();
+                    }
+                });
                 return true;
         }
         return true;

@@ -74,6 +74,19 @@ public class ViewPortTest {
     private static float[] punto(Layer l, float x, float y) { float[] p = {x, y}; l.matrix.mapPoints(p); return p; }
     private static float[] centro(Layer l) { return punto(l, l.bitmap.getWidth() / 2f, l.bitmap.getHeight() / 2f); }
     private static float[] centro(View b) { return new float[]{b.getX() + b.getWidth() / 2f, b.getY() + b.getHeight() / 2f}; }
+    // Cada botón centrado en su esquina de la capa, y el cuadro, girado con ella, sobre las cuatro
+    private void enSuSitio(Layer l) {
+        float w = l.bitmap.getWidth(), h = l.bitmap.getHeight(), m = Config.TAM_LINEA_SELECCIONADA / 2f;
+        View q = st.cuadro_seleccion;
+        View[] b = {st.cerrar, st.ok, st.rotar, st.flip};
+        float[] e = {0, 0, w, 0, w, h, 0, h}, cq = {m, m, q.getWidth() - m, m, q.getWidth() - m, q.getHeight() - m, m, q.getHeight() - m};
+        l.matrix.mapPoints(e); q.getMatrix().mapPoints(cq);
+        for (int i = 0; i < 4; i++) {
+            assertEquals(View.VISIBLE, b[i].getVisibility());
+            assertArrayEquals(new float[]{e[2 * i], e[2 * i + 1]}, centro(b[i]), 1);
+            assertArrayEquals(new float[]{e[2 * i], e[2 * i + 1]}, new float[]{q.getLeft() + cq[2 * i], q.getTop() + cq[2 * i + 1]}, 2);
+        }
+    }
     private View form(int id) { return st.root_fullscreen.findViewById(id); }
     private LayerTexto escribir(String texto) {
         Abrir.click(app(id.texto));
@@ -93,26 +106,37 @@ public class ViewPortTest {
     }
 
     @Test
-    public void dobleTapSeleccionaYLosBotonesArrastranGiranCierranYAceptan() {
+    public void dobleTapSeleccionaYLosBotonesArrastranGiranVolteanCierranYAceptan() {
+        Config.VOLTEAR_ACTIVO = true;
+        try {
+            botonesDeSeleccion();
+        } finally {
+            Config.VOLTEAR_ACTIVO = false;
+        }
+    }
+    private void botonesDeSeleccion() {
         Layer l = sticker();
         float[] c = centro(l);
         dobleTap(st, c);
         assertSame(l, st.layerseleccionada);
-        assertEquals(View.VISIBLE, st.cuadro_seleccion.getVisibility());
+        enSuSitio(l);
 
-        arrastrar(st, c, 30, 20);
-        assertArrayEquals(new float[]{c[0] + 30, c[1] + 20}, centro(l), 0.5f);
-        assertArrayEquals(punto(l, 0, 0), centro(st.cerrar), 1);
-        assertArrayEquals(punto(l, l.bitmap.getWidth(), l.bitmap.getHeight()), centro(st.rotar), 1);
+        arrastrar(st, c, -30, -20);
+        assertArrayEquals(new float[]{c[0] - 30, c[1] - 20}, centro(l), 0.5f);
+        enSuSitio(l);
 
-        // El asa rotar, llevada a 90 grados y al doble de distancia del centro, gira y escala igual
+        // El asa rotar, llevada a 90 grados y a 1,5 veces la distancia del centro, gira y escala igual
         c = centro(l); float[] r = centro(st.rotar), v = {1, 0};
         l.matrix.mapVectors(v);
         float dx = r[0] - c[0], dy = r[1] - c[1];
-        toque(st, ACTION_DOWN, r[0], r[1]); toque(st, ACTION_MOVE, c[0] - 2 * dy, c[1] + 2 * dx); toque(st, ACTION_UP, c[0] - 2 * dy, c[1] + 2 * dx);
+        toque(st, ACTION_DOWN, r[0], r[1]); toque(st, ACTION_MOVE, c[0] - 1.5f * dy, c[1] + 1.5f * dx); toque(st, ACTION_UP, c[0] - 1.5f * dy, c[1] + 1.5f * dx);
         float[] w = {1, 0}; l.matrix.mapVectors(w);
-        assertArrayEquals(new float[]{-2 * v[1], 2 * v[0]}, w, 0.1f * v[0]);
+        assertArrayEquals(new float[]{-1.5f * v[1], 1.5f * v[0]}, w, 0.1f * v[0]);
         assertArrayEquals(c, centro(l), 1);
+        enSuSitio(l);
+        Bitmap antes = l.bitmap;
+        Abrir.click(st.flip);
+        assertNotSame(antes, l.bitmap);
 
         toque(st, ACTION_DOWN, centro(st.ok)[0], centro(st.ok)[1]);
         assertEquals(View.GONE, st.cuadro_seleccion.getVisibility());
@@ -210,6 +234,7 @@ public class ViewPortTest {
         Matrix m = new Matrix(l.matrix);
         dobleTap(st, centro(l));
         assertTrue(st.texto_isVisible());
+        assertEquals(View.GONE, st.cuadro_seleccion.getVisibility());
         assertEquals("Hola", st.input.getText().toString());
         st.input.setText("Adios a todos");
         Abrir.click(form(R.id.aceptarTexto));
