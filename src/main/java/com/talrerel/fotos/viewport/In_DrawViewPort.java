@@ -1305,9 +1305,8 @@ public class In_DrawViewPort extends FrameLayout {
             pos_inicial_boton2[0]=ok.getX(); pos_inicial_boton2[1]=ok.getY();
             pos_inicial_boton3[0]=flip.getX(); pos_inicial_boton3[1]=flip.getY();
 
-            // On DOWN both increments are 0 because punto_inicial was just set. On MOVE the rotar,
-            // ok and flip buttons follow the finger by the raw delta, and then every button and the
-            // box are placed again on the turned layer.
+            // On DOWN both increments are 0 because punto_inicial was just set. On MOVE every button
+            // and the box are placed again on the turned layer.
             float incrementoX=event.getRawX()-punto_inicial[0]; float incrementoY=event.getRawY()-punto_inicial[1];
             rotar.setX(pos_inicial_boton[0]+incrementoX); rotar.setY(pos_inicial_boton[1]+incrementoY);
             ok.setX(pos_inicial_boton2[0]+incrementoX); ok.setY(pos_inicial_boton2[1]+incrementoY);
@@ -1321,11 +1320,6 @@ public class In_DrawViewPort extends FrameLayout {
 
 
         }else if(event.getAction() == MotionEvent.ACTION_MOVE){
-
-            float incrementoX=event.getRawX()-punto_inicial[0]; float incrementoY=event.getRawY()-punto_inicial[1];
-            rotar.setX(pos_inicial_boton[0]+incrementoX); rotar.setY(pos_inicial_boton[1]+incrementoY);
-            ok.setX(pos_inicial_boton2[0]+incrementoX); ok.setY(pos_inicial_boton2[1]+incrementoY);
-            flip.setX(pos_inicial_boton3[0]+incrementoX); flip.setY(pos_inicial_boton3[1]+incrementoY);
 
             double angulo1 = Math.atan2((y - punto_central[1]), (x - punto_central[0]));
 
