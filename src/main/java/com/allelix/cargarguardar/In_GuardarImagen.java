@@ -90,16 +90,16 @@ public class In_GuardarImagen {
                     // The name is unique per millisecond only. Two saves in the same millisecond
                     // to the same folder reuse the name, and FileOutputStream truncates the
                     // earlier file.
-                    String fullPath = path+File.separator+"saved_"+System.currentTimeMillis()+".jpg";
+                    String fullPath = path+File.separator+"saved_"+System.currentTimeMillis()+(formato == Formato_imagen.PNG ? ".png" : ".jpg");
                     File file = new File(fullPath);
                     file.createNewFile();
-                    FileOutputStream fo = new FileOutputStream(file);
-                    fo.write(outStream.toByteArray());
-                    fo.close();
+                    try (FileOutputStream fo = new FileOutputStream(file)) {
+                        fo.write(outStream.toByteArray());
+                    }
                     // The caller's callback fires only from the scan completion. That is
                     // asynchronous, so it can arrive after the overlay has already been removed
                     // below.
-                    MediaScannerConnection.scanFile(activity, new String[] {fullPath}, new String[] {"image/jpg"},
+                    MediaScannerConnection.scanFile(activity, new String[] {fullPath}, new String[] {formato == Formato_imagen.PNG ? "image/png" : "image/jpg"},
                             new MediaScannerConnection.OnScanCompletedListener() {
                                 public void onScanCompleted(String path, Uri uri) {
                                     gc.guardadoCompletado(path);
@@ -193,9 +193,9 @@ public class In_GuardarImagen {
                     String fullPath = base+File.separator+"saved_"+System.currentTimeMillis()+".jpg";
                     File file = new File(fullPath);
                     file.createNewFile();
-                    FileOutputStream fo = new FileOutputStream(file);
-                    fo.write(outStream.toByteArray());
-                    fo.close();
+                    try (FileOutputStream fo = new FileOutputStream(file)) {
+                        fo.write(outStream.toByteArray());
+                    }
                     MediaScannerConnection.scanFile(activity, new String[] {fullPath}, new String[] {"image/jpg"},
                             new MediaScannerConnection.OnScanCompletedListener() {
                                 public void onScanCompleted(String path, Uri uri) {
@@ -284,13 +284,13 @@ public class In_GuardarImagen {
             }else{
                 bm.compress(Bitmap.CompressFormat.JPEG, 95, outStream);
             }
-            String fullPath = path+File.separator+"saved_"+System.currentTimeMillis()+".jpg";
+            String fullPath = path+File.separator+"saved_"+System.currentTimeMillis()+(formato_imagen == Formato_imagen.PNG ? ".png" : ".jpg");
             File file = new File(fullPath);
             file.createNewFile();
-            FileOutputStream fo = new FileOutputStream(file);
-            fo.write(outStream.toByteArray());
-            fo.close();
-            MediaScannerConnection.scanFile(activity, new String[] {fullPath}, new String[] {"image/jpg"},new MediaScannerConnection.OnScanCompletedListener() {
+            try (FileOutputStream fo = new FileOutputStream(file)) {
+                fo.write(outStream.toByteArray());
+            }
+            MediaScannerConnection.scanFile(activity, new String[] {fullPath}, new String[] {formato_imagen == Formato_imagen.PNG ? "image/png" : "image/jpg"},new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
                 }
             });
@@ -373,21 +373,21 @@ public class In_GuardarImagen {
                         bm.compress(Bitmap.CompressFormat.JPEG, 95, outStream);
                     }
                     final String fullPath;
-                    // An empty name gives "saved_<ms>.jpg". Otherwise the result is
-                    // "<nombre>_<ms>.jpg", so a given name still gets a timestamp suffix.
+                    // An empty name gives "saved_<ms>.jpg" (".png" for PNG). Otherwise the result
+                    // is "<nombre>_<ms>.jpg", so a given name still gets a timestamp suffix.
                     if(nombre.equals("")) {
-                        fullPath = path+File.separator+"saved_"+System.currentTimeMillis()+".jpg";
+                        fullPath = path+File.separator+"saved_"+System.currentTimeMillis()+(formato == Formato_imagen.PNG ? ".png" : ".jpg");
                     }else {
-                        fullPath = path+File.separator+nombre+"_"+System.currentTimeMillis()+".jpg";
+                        fullPath = path+File.separator+nombre+"_"+System.currentTimeMillis()+(formato == Formato_imagen.PNG ? ".png" : ".jpg");
                     }
                     File file = new File(fullPath);
                     file.createNewFile();
-                    FileOutputStream fo = new FileOutputStream(file);
-                    fo.write(outStream.toByteArray());
-                    fo.close();
+                    try (FileOutputStream fo = new FileOutputStream(file)) {
+                        fo.write(outStream.toByteArray());
+                    }
                     // The scan result is ignored here. Completion is reported below right after
                     // the write, not after the scan.
-                    MediaScannerConnection.scanFile(a, new String[] {fullPath}, new String[] {"image/jpg"},
+                    MediaScannerConnection.scanFile(a, new String[] {fullPath}, new String[] {formato == Formato_imagen.PNG ? "image/png" : "image/jpg"},
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
                         }
@@ -469,9 +469,8 @@ public class In_GuardarImagen {
                     shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
                     a.startActivity(Intent.createChooser(shareIntent, "Share"));
                     if(guardComp !=null){
-                        // The caller receives the path part of the content URI, not the filesystem
-                        // path that was saved.
-                        guardComp.guardadoCompletado(bmpUri.getPath());
+                        // The caller receives the filesystem path that was saved.
+                        guardComp.guardadoCompletado(path);
                     }
                 }catch(Exception e){
                     a.runOnUiThread(new Runnable() {
@@ -542,9 +541,9 @@ public class In_GuardarImagen {
         Uri imageUri = null;
         try {
             File file = new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "saved_"+System.currentTimeMillis()+".png");
-            FileOutputStream stream = new FileOutputStream(file);
-            image.compress(Bitmap.CompressFormat.PNG, 90, stream);
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(file)) {
+                image.compress(Bitmap.CompressFormat.PNG, 90, stream);
+            }
             imageUri = Uri.fromFile(file);
         } catch (IOException e) {
 
@@ -558,9 +557,9 @@ public class In_GuardarImagen {
         Uri imageUri = null;
         try {
             File file = new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "saved_"+System.currentTimeMillis()+".jpg");
-            FileOutputStream stream = new FileOutputStream(file);
-            image.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(file)) {
+                image.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+            }
             imageUri = Uri.fromFile(file);
         } catch (IOException e) {
 
@@ -583,25 +582,26 @@ public class In_GuardarImagen {
                         Color.blue(pixel)>Color.blue(color)-tolerance && Color.blue(pixel)<Color.blue(color)+tolerance &&
                         Color.green(pixel)>Color.green(color)-tolerance && Color.green(pixel)<Color.green(color)+tolerance){
 
-                    if(i>1)
+                    if(i>0)
                         bitmap.setPixel(i-1, j, Color.TRANSPARENT);
                     if(i<bmp.getWidth()-1)
                         bitmap.setPixel(i+1, j, Color.TRANSPARENT);
-                    if(j>1)
+                    if(j>0)
                         bitmap.setPixel(i, j-1,  Color.TRANSPARENT);
                     if(j<bmp.getHeight()-1)
                         bitmap.setPixel(i, j+1,  Color.TRANSPARENT);
-                    if(i>1&&j>1)
+                    if(i>0&&j>0)
                         bitmap.setPixel(i-1, j-1,  Color.TRANSPARENT);
-                    if(i>1&&j<bmp.getHeight()-1)
+                    if(i>0&&j<bmp.getHeight()-1)
                         bitmap.setPixel(i-1, j+1,  Color.TRANSPARENT);
-                    if(i<bmp.getWidth()-1&&j>1)
+                    if(i<bmp.getWidth()-1&&j>0)
                         bitmap.setPixel(i+1, j-1,  Color.TRANSPARENT);
                     if(i<bmp.getWidth()-1&&j<bmp.getHeight()-1)
                         bitmap.setPixel(i+1, j+1,  Color.TRANSPARENT);
 
                     bitmap.setPixel(i, j,  Color.TRANSPARENT);
-                } else {
+                } else if (bitmap.getPixel(i, j) != Color.TRANSPARENT) {
+                    // A pixel cleared as an earlier match's neighbour stays cleared.
                     bitmap.setPixel(i, j, pixel);
                 }
             }

@@ -82,9 +82,9 @@ public class In_UtilidadesGenerales {
                     if (vista.getParent() instanceof FrameLayout) {
                         vista.setLayoutParams(new FrameLayout.LayoutParams(ancho, altura));
                     }
-                    // Integer halves. This centres the shorter view within the height it used to
-                    // occupy.
-                    vista.setY((altura_anterior / 2) - (altura / 2));
+                    // Integer halves, added to the view's own position. This centres the shorter
+                    // view within the height it used to occupy.
+                    vista.setY(vista.getY() + (altura_anterior / 2) - (altura / 2));
                 } else {
                     //Si la proporción es de mayor altura debemos de hacer la imagen menos ancha
                     int aner_anterior = vista.getWidth();
@@ -98,7 +98,7 @@ public class In_UtilidadesGenerales {
                     if (vista.getParent() instanceof FrameLayout) {
                         vista.setLayoutParams(new FrameLayout.LayoutParams(ancho_final, altura));
                     }
-                    vista.setX((aner_anterior / 2) - (ancho_final / 2));
+                    vista.setX(vista.getX() + (aner_anterior / 2) - (ancho_final / 2));
                 }
             }
         });
@@ -218,7 +218,8 @@ public class In_UtilidadesGenerales {
         contenedor.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View vista, MotionEvent event) {
-                float x = event.getX();
+                // Kept within the bar, since a negative width would read as MATCH_PARENT or WRAP_CONTENT.
+                float x = Math.min(Math.max(0, event.getX()), contenedor.getWidth());
                 //Cambiamos el tamaño del contenedor de la barra llena hasta la posición del dedo
                 contenedor_barra_vacia.setLayoutParams(new FrameLayout.LayoutParams((int) x, contenedor.getHeight()));
                 //Movemos el manejador hasta la posición apropiada
@@ -226,10 +227,9 @@ public class In_UtilidadesGenerales {
                 manejador.setX(posicionx);
                 //Si se está levantando el dedo de la pantalla devolvemos el estado actual del valor
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    // posicionx is clamped to [0, width - handle width], so the value stays in
-                    // range. Example: container 400, handle 40, handle at 180 gives 180/360 = 0.5,
-                    // halfway between min and max.
-                    float valor = (posicionx / (float) (contenedor.getWidth() - manejador.getWidth())) * (valor_maximo - valor_minimo) + valor_minimo;
+                    // The same fraction as the fill and the initial value. Example: container 400
+                    // and finger at 100 give 100/400 = 0.25 of the way from min to max.
+                    float valor = (x / (float) contenedor.getWidth()) * (valor_maximo - valor_minimo) + valor_minimo;
                     mbl.onEndMove(valor);
                     return false;
                 }

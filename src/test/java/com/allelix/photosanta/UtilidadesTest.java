@@ -56,6 +56,12 @@ public class UtilidadesTest {
         LinearLayout ll = poner(new LinearLayout(a), raiz, 300, 300);
         View enLineal = new View(a);
         ll.addView(enLineal, new LinearLayout.LayoutParams(300, 300));
+        LinearLayout vertical = poner(new LinearLayout(a), raiz, 200, 300);
+        vertical.setOrientation(LinearLayout.VERTICAL);
+        vertical.addView(new View(a), new LinearLayout.LayoutParams(200, 100));
+        View debajo = new View(a);
+        vertical.addView(debajo, new LinearLayout.LayoutParams(200, 200));
+        In_UtilidadesGenerales.ajustarProporcion(debajo, 2f);
         In_UtilidadesGenerales.ajustarProporcion(ancha, 2f);
         In_UtilidadesGenerales.ajustarProporcion(recurso, R.drawable.mesa_base_marcos, a);
         In_UtilidadesGenerales.ajustarProporcion(casi, 1.005f);
@@ -68,6 +74,7 @@ public class UtilidadesTest {
         assertEquals(200, casi.getWidth());
         assertTrue(enLineal.getLayoutParams() instanceof LinearLayout.LayoutParams);
         assertEquals(150, enLineal.getWidth());
+        assertEquals(150f, debajo.getY(), 0); // centred in its own space, below the first child
     }
 
     @Test
@@ -93,7 +100,8 @@ public class UtilidadesTest {
         assertTrue(oidos.contains("barra 25.0") && oidos.contains("otra 15.0"));
         View manejador = barra.getChildAt(2);
         assertEquals(40, manejador.getWidth());
-        tocar(barra, MotionEvent.ACTION_DOWN, 100);
+        tocar(barra, MotionEvent.ACTION_DOWN, -1); // -1 would read as MATCH_PARENT
+        assertEquals(0, barra.getChildAt(1).getLayoutParams().width);
         tocar(barra, MotionEvent.ACTION_UP, 200);
         assertEquals(180f, manejador.getX(), 0);
         assertEquals("barra 50.0", oidos.get(oidos.size() - 1));

@@ -220,10 +220,11 @@ public class In_DrawViewPort extends FrameLayout {
 
 
     /**
-     * Only existing DrawViews change. The tamanyoTrazo field is not updated here, so a DrawView
-     * created later starts with the field's value.
+     * Existing DrawViews change, and the field keeps the size for DrawViews created later and for
+     * the handle's position.
      */
     public void setTamanyoTrazo(Float tamanyoTrazo){
+        this.tamanyoTrazo=tamanyoTrazo;
         for(int i=0;i<this.contenedor.getChildCount();i++){
             if(this.contenedor.getChildAt(i) instanceof DrawView)
                 ((DrawView)this.contenedor.getChildAt(i)).setTamanyo(tamanyoTrazo);
@@ -304,6 +305,7 @@ public class In_DrawViewPort extends FrameLayout {
         if(texto_isVisible()) return;
         desseleccionar();
         this.formTexto.setVisibility(View.VISIBLE);
+        keyboardHeightProvider.start();
         this.input.requestFocus();
         showKeyboard(this.input);
     }
@@ -321,6 +323,7 @@ public class In_DrawViewPort extends FrameLayout {
     void mostrarOcultarTexto(){
         ocultarCuadroSeleccion();
         this.formTexto.setVisibility(View.VISIBLE);
+        keyboardHeightProvider.start();
         this.input.requestFocus();
     }
 
@@ -524,9 +527,10 @@ public class In_DrawViewPort extends FrameLayout {
         return fuente;
     }
     public Typeface texto_add_fuente(Typeface fuente){
-        // New fonts go in at index 0 and shift every existing index by one. TIPOGRAFIAS_GRATIS
-        // counts from the front, so added fonts are the first to count as free.
+        // New fonts go in at index 0 and shift every existing index by one, the selected one too.
+        // TIPOGRAFIAS_GRATIS counts from the front, so added fonts are the first to count as free.
         fuentes.add(0, fuente);
+        if(fuente_seleccionada>=0) fuente_seleccionada++;
         adapter_fuentes.notifyDataSetChanged();
         return fuente;
     }
@@ -978,7 +982,7 @@ public class In_DrawViewPort extends FrameLayout {
         res_drawableAceptar=getResources().getIdentifier( Config.RES_EDICION_ACEPTAR, "drawable",actividad.getPackageName());
         res_drawableRotar=getResources().getIdentifier(Config.RES_EDICION_ROTAR, "drawable", actividad.getPackageName());
         res_drawableBorrar=getResources().getIdentifier(Config.RES_EDICION_BORRAR, "drawable", actividad.getPackageName());
-        if(Config.RES_EDICION_BORRAR.length()>0) res_drawableFlip=getResources().getIdentifier(Config.RES_EDICION_FLIP, "drawable", actividad.getPackageName());
+        if(Config.RES_EDICION_FLIP.length()>0) res_drawableFlip=getResources().getIdentifier(Config.RES_EDICION_FLIP, "drawable", actividad.getPackageName());
         res_drawable_base_colores_tintado=getResources().getIdentifier(Config.RES_COLORES_BASE_TINTADO, "drawable", actividad.getPackageName());
         if(Config.RES_COLORES_BASE_SOMBRA_SUPERPUESTA.length()>0) res_drawable_base_colores_sombra=getResources().getIdentifier(Config.RES_COLORES_BASE_SOMBRA_SUPERPUESTA, "drawable", actividad.getPackageName());
         res_drawable_marca_premium_superpuesta=getResources().getIdentifier(Config.RES_MARCA_PREMIUM_SUPERPUESTA, "drawable", actividad.getPackageName());

@@ -85,8 +85,8 @@ public class DrawViewportTest {
         View manejador = new View(act);
         barra.addView(manejador, new FrameLayout.LayoutParams(20, 20));
         raiz.addView(barra, new FrameLayout.LayoutParams(300, 20));
-        idvp.posicionarManejador(barra, manejador, 2);
-        assertEquals(18f, manejador.getX(), 0);
+        idvp.posicionarManejador(barra, manejador, 2); // tamaño 30: (30-1)*2
+        assertEquals(58f, manejador.getX(), 0);
         idvp.cargarFuncionalidadBarraTamanyo(barra, manejador, 2); idle();
         assertEquals(60f, manejador.getX(), 0);
         trazo(20, 140, 200, 140);
@@ -195,6 +195,7 @@ public class DrawViewportTest {
         assertFalse(vigia.isShowing());
         idvp.texto_mostrarOcultar(); idle();
         assertTrue(idvp.texto_isVisible());
+        assertTrue(vigia.isShowing());
         idvp.texto_ocultarTexto();
         assertFalse(idvp.texto_isVisible());
     }
