@@ -45,7 +45,7 @@ public class Editor extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            getWindow().setStatusBarColor(Color.parseColor("#000000"));
+            getWindow().setStatusBarColor(Color.parseColor(VariablesGlobales.COLOR_BARRA_SUPERIOR));
         } else {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -431,7 +431,7 @@ public class Editor extends AppCompatActivity {
                             // Frame thumbnails are narrower than tall and stickers are square;
                             // with a list height of 200 px, a frame item is 200 / 1.3095 = 152 px
                             // wide and a sticker item is 200 px wide.
-                            multiplicador = 1.3095f;
+                            multiplicador = VariablesGlobales.PROPORCION_MARCOS;
                         }
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int)(recyclerView.getHeight() / multiplicador), recyclerView.getHeight());
                         params.setMargins(margenes,margenes,margenes,margenes);

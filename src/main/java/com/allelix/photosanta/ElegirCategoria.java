@@ -64,7 +64,7 @@ public class ElegirCategoria extends Activity {
             public int getCount() {
                 // The seven pages match the seven categories in Editor, and their count must agree
                 // with NUM_ELEMENTOS_CATEGORIA.
-                return 7;
+                return VariablesGlobales.NUM_CATEGORIAS;
             }
 
             @Override
