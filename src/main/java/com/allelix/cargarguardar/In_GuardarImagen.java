@@ -174,7 +174,6 @@ public class In_GuardarImagen {
                 boolean correcto = false;
 
                 try {
-                    activity.getFilesDir().getPath();
                     //directorio base
                     String base = activity.getFilesDir().getPath()+"/"+"CargarGuardar";
 

@@ -259,7 +259,7 @@ public class In_DrawViewPort extends FrameLayout {
                 // the stroke size becomes 200/20 + 1 = 11.
                 float ppt=contenedor.getWidth()/5;
 
-                setTamanyoTrazo(ppt/((float)divisor_tamanyo)+1); //Por defecto ocupará 1/5
+                setTamanyoTrazo(ppt/divisor_tamanyo+1); //Por defecto ocupará 1/5
                 manejador.setX(ppt);
 
 
@@ -267,12 +267,12 @@ public class In_DrawViewPort extends FrameLayout {
                 contenedor.setOnTouchListener(new OnTouchListener() { @Override public boolean onTouch(View v, MotionEvent event) {
                     // x is kept within [0, width − handle width]. Example: a bar 1000 wide with a
                     // handle 50 wide stops the handle at 950.
-                    float x = event.getX(); x=(float)Math.max(x,0); x=(float)Math.min(x,contenedor.getWidth()-manejador.getWidth()); //acotaciones
+                    float x = event.getX(); x=Math.max(x,0); x=Math.min(x,contenedor.getWidth()-manejador.getWidth()); //acotaciones
                     manejador.setX(x);
                     // The size changes only when the finger lifts. Moves only slide the handle.
                     if(event.getAction()==MotionEvent.ACTION_UP){
 
-                        setTamanyoTrazo(x/((float) divisor_tamanyo)+1);
+                        setTamanyoTrazo(x/divisor_tamanyo+1);
                         return false;
                     }
 
@@ -1242,7 +1242,6 @@ public class In_DrawViewPort extends FrameLayout {
             public void onGlobalLayout() {
                 limbo.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                limbo.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // Buttons are a percentage of limbo's shorter side. Example: 1080×1920 with
                 // TAM_BOTONES_EDICION_LAYER 10 gives 108 px.
                 int minimo = (int)(Math.min(limbo.getWidth(), limbo.getHeight())*Config.TAM_BOTONES_EDICION_LAYER/100f);
@@ -1417,8 +1416,8 @@ public class In_DrawViewPort extends FrameLayout {
         float[] values = new float[9];
         m.getValues(values);
 
-        float noce = (float) Math.round(Math.atan2(values[Matrix.MSKEW_X], values[Matrix.MSCALE_X]) * (180 / Math.PI));
-        return (float)noce;
+        float angulo = Math.round(Math.atan2(values[Matrix.MSKEW_X], values[Matrix.MSCALE_X]) * (180 / Math.PI));
+        return angulo;
     }
 
 
