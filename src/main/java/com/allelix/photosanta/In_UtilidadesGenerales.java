@@ -87,7 +87,7 @@ public class In_UtilidadesGenerales {
                     vista.setY(vista.getY() + (altura_anterior / 2) - (altura / 2));
                 } else {
                     //Si la proporción es de mayor altura debemos de hacer la imagen menos ancha
-                    int aner_anterior = vista.getWidth();
+                    int ancho_anterior = vista.getWidth();
                     int altura = vista.getHeight();
                     // Example: a 1000x500 view with proporcion 1 becomes 500x500 and moves right
                     // by 500 - 250 = 250.
@@ -98,7 +98,7 @@ public class In_UtilidadesGenerales {
                     if (vista.getParent() instanceof FrameLayout) {
                         vista.setLayoutParams(new FrameLayout.LayoutParams(ancho_final, altura));
                     }
-                    vista.setX(vista.getX() + (aner_anterior / 2) - (ancho_final / 2));
+                    vista.setX(vista.getX() + (ancho_anterior / 2) - (ancho_final / 2));
                 }
             }
         });
