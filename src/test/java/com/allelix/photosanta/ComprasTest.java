@@ -35,7 +35,7 @@ import java.util.List;
 
 import store.billing.BillingService;
 
-/** Issue 6's jobs: purchases, Tienda, the ad stand-in, Splash and ElegirCategoria, run as a user runs them. */
+/** Purchases, Tienda, the ad stand-in, Splash and ElegirCategoria, run as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class ComprasTest {
     private static final String FULL = VariablesGlobales.COMPRA_FULL;

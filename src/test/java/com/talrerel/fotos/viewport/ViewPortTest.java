@@ -34,7 +34,10 @@ import java.util.ArrayList;
 
 import store.billing.BillingService;
 
-/** Issue 3's jobs on the layers, run through the real Editor as a user runs them. */
+/**
+ * Sticker, photo and text layers: adding, selecting, moving, turning, flipping and deleting them,
+ * run through the real Editor as a user runs them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ViewPortTest {
     private Editor ed;
